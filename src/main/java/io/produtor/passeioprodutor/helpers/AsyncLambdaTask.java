@@ -1,0 +1,49 @@
+package io.produtor.passeioprodutor.helpers;
+
+import android.os.AsyncTask;
+
+import com.amazonaws.mobileconnectors.lambdainvoker.LambdaFunctionException;
+import com.google.gson.Gson;
+
+import io.produtor.passeioprodutor.models.LambdaError;
+import io.produtor.passeioprodutor.models.PasseioError;
+import io.produtor.passeioprodutor.models.PasseioErrorCode;
+
+/**
+ * Runs one Lambda call in the background and wraps the outcome in a LambdaResult, so the caller
+ * receives failures as results, not as thrown exceptions.
+ */
+public abstract class AsyncLambdaTask<I, O> extends AsyncTask<I, Void, LambdaResult<O>> {
+
+    protected abstract O doLambdaInBackground(I input) throws Exception;
+
+    @Override
+    protected LambdaResult<O> doInBackground(I... params) {
+        try {
+            // Only the first parameter is used, so execute must be given at least one.
+            return new LambdaResult<O>(doLambdaInBackground(params[0]));
+        } catch (LambdaFunctionException e) {
+            e.printStackTrace();
+
+            if (e.getDetails() == null) {
+                return new LambdaResult<O>(PasseioErrorCode.Desconhecido,
+                        "Erro desconhecido ao buscar informações do usuário", e);
+            }
+            // The details hold JSON with an inner object escaped as a string. Removing backslashes
+            // and the quotes around braces makes it one nested object. Example:
+            // {"errorMessage":"{\"a\":1}"} becomes {"errorMessage":{"a":1}}.
+            String details = e.getDetails();
+            String preparedString = details.replace("\\", "");
+            preparedString = preparedString.replace("\"{", "{");
+            preparedString = preparedString.replace("}\"", "}");
+            LambdaError result = (new Gson()).fromJson(preparedString, LambdaError.class);
+            PasseioError errorMessage = result.getErrorMessage();
+
+            return new LambdaResult<>(errorMessage, e);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return new LambdaResult<O>(PasseioErrorCode.Desconhecido,
+                    "Erro desconhecido ao buscar informações do usuário", e);
+        }
+    }
+}

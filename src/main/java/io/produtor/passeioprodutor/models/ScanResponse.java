@@ -1,0 +1,21 @@
+package io.produtor.passeioprodutor.models;
+
+/**
+ * Classe generica que guarda a propriedade Items (em MAIÚSCULO), já tipada com o model desejado.
+ *
+ * @param <T> tipo do conteúdo de Items
+ */
+public class ScanResponse<T> {
+    T Items;
+
+    public T getItems() {
+        return Items;
+    }
+
+    /**
+     * The parameter differs from the field only in case, so no this. prefix is needed.
+     */
+    public void setItems(T items) {
+        Items = items;
+    }
+}
