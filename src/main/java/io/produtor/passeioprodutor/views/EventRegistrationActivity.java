@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
@@ -96,6 +97,7 @@ public class EventRegistrationActivity extends AppCompatActivity implements Text
         sp_fuso_horario.setAdapter(adapter);
 
         maskFormatter = cepMask;
+        permissionRequestHelper = new PermissionRequestHelper();
         imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
     }
 
@@ -106,7 +108,8 @@ public class EventRegistrationActivity extends AppCompatActivity implements Text
     public String getRequest(){
         // Uses cep_evento as it was last set, by onTextChanged or by checkDadosEvent. Both remove
         // the hyphen first.
-        return "https://viacep.com.br/ws/"+cep_evento+"/json/";
+        // The cep.service setting points the lookup at another server, e.g. a local stand-in.
+        return System.getProperty("cep.service", "https://viacep.com.br")+"/ws/"+cep_evento+"/json/";
     }
 
     /**
@@ -141,7 +144,21 @@ public class EventRegistrationActivity extends AppCompatActivity implements Text
     }
 
     public void img_evento(View v) {
+        permissionRequestHelper.requestCamera(this, permissionCallbacks, false);
+    }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        permissionRequestHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2 && resultCode == RESULT_OK) {
+            ProfilePictureHelper.prepareImageFileFromChooserIntent(data, this);
+            img_do_evento.setImageBitmap(BitmapFactory.decodeFile(ProfilePictureHelper.getPictureFile(this).getPath()));
+        }
     }
 
     public void data_inicial(View v) {
