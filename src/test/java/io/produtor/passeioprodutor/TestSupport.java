@@ -1,0 +1,66 @@
+package io.produtor.passeioprodutor;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import io.produtor.passeioprodutor.helpers.AppHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the main looper until background work (AsyncTask, the stand-ins' callbacks) has answered,
+ * and signs in through MainActivity as a user would.
+ */
+public final class TestSupport {
+    public static final String EMAIL = "produtor@example.com";
+    public static final String PASSWORD = "Produtor123";
+    public static final String SUB = "5b2f7c1e-8d4a-4e9b-9c3f-2a6d1e0b7f48";
+
+    private TestSupport() {
+    }
+
+    public static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting");
+                }
+                Thread.sleep(10);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A fresh start of the app: nobody signed in in this process. */
+    public static ActivityController<MainActivity> start() {
+        AppHelper.setUsuario(null);
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    public static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    public static MainActivity signIn() {
+        final MainActivity activity = start().get();
+        type(activity.getWindow().getDecorView(), R.id.txt_email, EMAIL);
+        type(activity.getWindow().getDecorView(), R.id.txt_password, PASSWORD);
+        activity.findViewById(R.id.sign_in).performClick();
+        waitUntil(() -> activity.findViewById(R.id.home_view).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+}
