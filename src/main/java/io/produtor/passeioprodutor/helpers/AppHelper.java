@@ -320,7 +320,7 @@ public class AppHelper {
 
     /**
      * The display order is name, email, CPF, birth date, and refreshWithSync shows attributes in
-     * this order. Both maps are filled with the same label-to-attribute pairs.
+     * this order. C2O maps each label to its attribute, and O2C each attribute back to its label.
      */
     private static void setData(){
         attributeDisplaySeq = new ArrayList<String>();
@@ -337,11 +337,11 @@ public class AppHelper {
         signUpFieldsC2O.put("Data de nascimento", "custom:birthDate");
 
         signUpFieldsO2C = new HashMap<String, String>();
-        signUpFieldsO2C.put("Nome", "name");
-        signUpFieldsO2C.put("Email verified", "email_verified");
-        signUpFieldsO2C.put("Email", "email");
-        signUpFieldsO2C.put( "CPF", "custom:cpf");
-        signUpFieldsO2C.put("Data de nascimento", "custom:birthDate");
+        signUpFieldsO2C.put("name", "Nome");
+        signUpFieldsO2C.put("email_verified", "Email verified");
+        signUpFieldsO2C.put("email", "Email");
+        signUpFieldsO2C.put("custom:cpf", "CPF");
+        signUpFieldsO2C.put("custom:birthDate", "Data de nascimento");
     }
 
     /**
