@@ -1,6 +1,7 @@
 package io.produtor.passeioprodutor;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 
@@ -9,6 +10,8 @@ import io.produtor.passeioprodutor.helpers.AppHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +52,13 @@ public final class TestSupport {
     public static ActivityController<MainActivity> start() {
         AppHelper.setUsuario(null);
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** FileProvider caches its roots (the cache dir) statically; each test has another data dir. */
+    public static void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     public static void type(View root, int id, String text) {

@@ -2,15 +2,18 @@ package io.produtor.passeioprodutor.utils;
 
 import android.widget.EditText;
 
+import java.lang.ref.WeakReference;
+
 public abstract class CpfCnpjUtil {
 
     /**
-     * Shared by every call to mask: old holds the last unmasked text, and isUpdating marks the
-     * call that follows this class's own setText. Because they are static, only one masked field
-     * can be tracked at a time.
+     * Shared by every call to mask: old holds the last unmasked text of the field last masked,
+     * and isUpdating marks the call that follows this class's own setText. Because they are
+     * static, only one masked field can be tracked at a time; another field starts afresh.
      */
     private static String old = "";
     private static boolean isUpdating;
+    private static WeakReference<EditText> field = new WeakReference<>(null);
 
 
     /**
@@ -34,6 +37,10 @@ public abstract class CpfCnpjUtil {
     public static void mask(String mask, CharSequence newValue, EditText editText) {
         String originalString = unmask(newValue.toString());
         String stringMask = "";
+        if (field.get() != editText) {
+            field = new WeakReference<>(editText);
+            old = "";
+        }
         // Skips the call caused by the setText below, only recording the value; otherwise each
         // setText would re-mask again.
         if (isUpdating) {
