@@ -18,8 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.integration.android.IntentIntegrator;
 
 import io.produtor.passeioprodutor.views.CaptureCodePortraitActivity;
@@ -35,15 +33,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.Reader;
-import java.math.BigInteger;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.Base64;
 
 import standin.backend.TicketQr;
 
@@ -96,18 +87,17 @@ public class CheckInTest {
         EventDetailsActivity a = openEvent(0).get();
         grantCamera();
         String base = TicketQr.qrText("21b9d834-915c-496c-afa3-716f2697e334", 0);
-        String content = decrypt(base);
-        assertEquals(235, content.length());
+        String content = TicketQr.content("21b9d834-915c-496c-afa3-716f2697e334", 0);
 
         assertEquals("Ingresso inválido.", scanToast(a, "nao e um ingresso"));
         // A ticket of another event is signed with that event's key.
         assertEquals("Ingresso inválido.", scanToast(a, TicketQr.qrText("7de4f5d7-b032-4e19-9826-faffca83c6dc", 0)));
-        assertEquals("Versão do ticket não reconhecida.", scanToast(a, sign("002" + content.substring(3))));
-        assertEquals("Ingresso inválido.", scanToast(a, sign(content.substring(0, 200))));
+        assertEquals("Versão do ticket não reconhecida.", scanToast(a, TicketQr.encrypt(FESTIVAL, "002" + content.substring(3))));
+        assertEquals("Ingresso inválido.", scanToast(a, TicketQr.encrypt(FESTIVAL, content.substring(0, 200))));
         assertEquals("Ingresso não pertence a este evento.",
-                scanToast(a, sign(content.substring(0, 39) + PARATY + content.substring(75))));
+                scanToast(a, TicketQr.encrypt(FESTIVAL, content.substring(0, 39) + PARATY + content.substring(75))));
         assertEquals("Midia do ingresso incorreta.",
-                scanToast(a, sign(content.substring(0, 119) + "0x0" + content.substring(122))));
+                scanToast(a, TicketQr.encrypt(FESTIVAL, content.substring(0, 119) + "0x0" + content.substring(122))));
         assertEquals("Midia do ingresso incorreta.", scanToast(a, TicketQr.qrText("21b9d834-915c-496c-afa3-716f2697e334", 1)));
         assertNull(a.getSupportFragmentManager().findFragmentByTag(DIALOG));
 
@@ -173,10 +163,6 @@ public class CheckInTest {
         waitUntil(() -> list.findViewHolderForAdapterPosition(row) != null);
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
         return Robolectric.buildActivity(EventDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void grantCamera() {
@@ -252,42 +238,5 @@ public class CheckInTest {
         NdefMessage message = new NdefMessage(NdefRecord.createTextRecord("en", text));
         return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
                 .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] {message});
-    }
-
-    // The Festival's RSA key from the stand-in data: n public (the event's), d the backend's.
-    private static BigInteger key(String file, String list, String field) {
-        try (Reader reader = Files.newBufferedReader(Paths.get(System.getProperty("standin.data", "stubs/data"), file))) {
-            for (com.google.gson.JsonElement e : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray(list)) {
-                JsonObject item = e.getAsJsonObject();
-                if (FESTIVAL.equals(item.get("idEvento").getAsString())) {
-                    JsonObject holder = item.has(field) ? item : item.getAsJsonObject("objChavePublica");
-                    return new BigInteger(holder.get(field).getAsString());
-                }
-            }
-        } catch (java.io.IOException e) {
-            throw new RuntimeException(e);
-        }
-        throw new AssertionError("no key");
-    }
-
-    /** The 235-char content of a Festival QR text (the block's tail after PKCS#1 padding). */
-    private static String decrypt(String qr) {
-        byte[] block = new BigInteger(1, Base64.getDecoder().decode(qr))
-                .modPow(BigInteger.valueOf(65537), key("eventos.json", "eventos", "n")).toByteArray();
-        return new String(block, block.length - 235, 235, StandardCharsets.ISO_8859_1);
-    }
-
-    /** A Festival QR text of any content: PKCS#1 v1.5 type 1 padding, then the private key. */
-    private static String sign(String content) {
-        byte[] data = content.getBytes(StandardCharsets.ISO_8859_1);
-        byte[] block = new byte[256];
-        block[1] = 1;
-        Arrays.fill(block, 2, 256 - data.length - 1, (byte) 0xFF);
-        System.arraycopy(data, 0, block, 256 - data.length, data.length);
-        byte[] raw = new BigInteger(1, block).modPow(key("chaves.json", "chaves", "d"), key("eventos.json", "eventos", "n")).toByteArray();
-        byte[] out = new byte[256];
-        int length = Math.min(raw.length, 256);
-        System.arraycopy(raw, raw.length - length, out, 256 - length, length);
-        return Base64.getEncoder().encodeToString(out);
     }
 }

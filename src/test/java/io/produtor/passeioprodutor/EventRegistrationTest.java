@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import io.produtor.passeioprodutor.views.EventRegistrationActivity;
 import io.produtor.passeioprodutor.views.TicketRegistrationActivity;
@@ -71,10 +70,6 @@ public class EventRegistrationTest {
 
     private static String started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void pickDate(Activity form, int field, int year, int month, int day, int hour, int minute) {

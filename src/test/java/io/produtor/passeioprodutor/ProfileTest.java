@@ -46,19 +46,6 @@ public class ProfileTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content).getView();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Clears the field and types the text key by key, as the masks expect. */
-    private static void retype(View root, int id, String keys) {
-        EditText field = root.findViewById(id);
-        field.setText("");
-        for (char key : keys.toCharArray()) {
-            field.append(String.valueOf(key));
-        }
-    }
-
     private static String saveAndReadMessage(View profile) {
         profile.findViewById(R.id.profile_save).performClick();
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
@@ -73,18 +60,18 @@ public class ProfileTest {
         assertEquals("529.982.247-25", text(profile, R.id.txt_cpf));
         assertEquals("15/04/1985", text(profile, R.id.txt_birthDate));
 
-        retype(profile, R.id.txt_cpf, "52998224724");
+        typeKeys(profile.findViewById(R.id.txt_cpf), "52998224724");
         assertEquals("529.982.247-24", text(profile, R.id.txt_cpf));
         assertEquals("CPF inválido!", saveAndReadMessage(profile));
 
-        retype(profile, R.id.txt_cpf, "52998224725");
-        retype(profile, R.id.txt_birthDate, "15131985");
+        typeKeys(profile.findViewById(R.id.txt_cpf), "52998224725");
+        typeKeys(profile.findViewById(R.id.txt_birthDate), "15131985");
         assertEquals("15/13/1985", text(profile, R.id.txt_birthDate));
         assertEquals("Data de nascimento inválida!", saveAndReadMessage(profile));
-        retype(profile, R.id.txt_birthDate, "150485");
+        typeKeys(profile.findViewById(R.id.txt_birthDate), "150485");
         assertEquals("Data de nascimento inválida!", saveAndReadMessage(profile));
 
-        retype(profile, R.id.txt_birthDate, "15041985");
+        typeKeys(profile.findViewById(R.id.txt_birthDate), "15041985");
         ((EditText) profile.findViewById(R.id.txt_name)).setText("Produtor Editado");
         profile.findViewById(R.id.profile_save).performClick();
         waitUntil(() -> text(activity.getWindow().getDecorView(), R.id.user_name).equals("Produtor Editado"));

@@ -40,15 +40,15 @@ public class SignUpTest {
         assertEquals("123.456.789-00", text(form, R.id.txt_cpf));
         assertEquals("CPF inválido!", answer(form, R.id.signUp));
 
-        typeDigits(form.findViewById(R.id.txt_cpf), "52998224725");
+        typeKeys(form.findViewById(R.id.txt_cpf), "52998224725");
         assertEquals("529.982.247-25", text(form, R.id.txt_cpf));
-        typeDigits(form.findViewById(R.id.txt_birthDate), "15042020");
+        typeKeys(form.findViewById(R.id.txt_birthDate), "15042020");
         assertEquals("Data de nascimento inválida!", answer(form, R.id.signUp));
-        typeDigits(form.findViewById(R.id.txt_birthDate), "15131985");
+        typeKeys(form.findViewById(R.id.txt_birthDate), "15131985");
         assertEquals("15/13/1985", text(form, R.id.txt_birthDate));
         assertEquals("Data de nascimento inválida!", answer(form, R.id.signUp));
 
-        typeDigits(form.findViewById(R.id.txt_birthDate), "15041985");
+        typeKeys(form.findViewById(R.id.txt_birthDate), "15041985");
         assertEquals("Nome obrigatório!", answer(form, R.id.signUp));
         set(form, R.id.txt_name, "Ana");
         assertEquals("Email obrigatório!", answer(form, R.id.signUp));
@@ -153,8 +153,8 @@ public class SignUpTest {
         set(form, R.id.txt_name, name);
         set(form, R.id.txt_email, email);
         set(form, R.id.txt_password, "Senha123");
-        typeDigits(form.findViewById(R.id.txt_cpf), cpfDigits);
-        typeDigits(form.findViewById(R.id.txt_birthDate), "15041985");
+        typeKeys(form.findViewById(R.id.txt_cpf), cpfDigits);
+        typeKeys(form.findViewById(R.id.txt_birthDate), "15041985");
     }
 
     /** Fills and sends the form; returns the intent that starts SignUpConfirm. */
@@ -168,14 +168,6 @@ public class SignUpTest {
     /** Signs a new user up through the form; returns the intent RegisterUser starts SignUpConfirm with. */
     private static Intent confirmIntent(String email) {
         return signUp(registerScreen(), "Novo Usuário", email, "52998224725");
-    }
-
-    /** Types the digits one by one at the end of the emptied field, as the keyboard does. */
-    private static void typeDigits(EditText field, String digits) {
-        field.setText("");
-        for (char c : digits.toCharArray()) {
-            field.getText().append(c);
-        }
     }
 
     /** Clicks the view, waits for the screen's message dialog, presses its OK and returns its text. */
@@ -214,9 +206,5 @@ public class SignUpTest {
 
     private static void set(Activity activity, int id, String text) {
         type(activity.getWindow().getDecorView(), id, text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -1,9 +1,11 @@
 package io.produtor.passeioprodutor;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import io.produtor.passeioprodutor.helpers.AppHelper;
 
@@ -59,6 +61,22 @@ public final class TestSupport {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Clears the field and types the text key by key, as the masks expect. */
+    public static void typeKeys(EditText field, String keys) {
+        field.setText("");
+        for (char key : keys.toCharArray()) {
+            field.getText().append(key);
+        }
     }
 
     public static void type(View root, int id, String text) {

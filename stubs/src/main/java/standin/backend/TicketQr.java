@@ -34,12 +34,17 @@ public final class TicketQr {
      * Throws IllegalArgumentException for a ticket that is not in the data.
      */
     public static String qrText(String idIngresso, int media) {
+        String content = content(idIngresso, media);
+        // The event id stands at 39-75 of the content.
+        return encrypt(content.substring(39, 75), content);
+    }
+
+    /** The 235-char content of a ticket's QR text, before encryption. */
+    public static String content(String idIngresso, int media) {
         String idEvento;
         String idUsuario;
         Instant inicio;
         ZoneId zone;
-        BigInteger n;
-        BigInteger d;
         synchronized (Store.class) {
             Store store = Store.get();
             JsonObject ingresso = Store.find(store.ingressos, "idIngresso", idIngresso);
@@ -49,12 +54,9 @@ public final class TicketQr {
             idEvento = Store.text(ingresso, "idEvento");
             idUsuario = Store.text(ingresso, "idUsuario");
             JsonObject evento = Store.find(store.eventos, "idEvento", idEvento);
-            JsonObject chave = Store.find(store.chaves, "idEvento", idEvento);
             JsonObject data = evento.getAsJsonArray("lsData").get(0).getAsJsonObject();
             inicio = Instant.parse(Store.text(data, "tsInicio"));
             zone = ZoneId.of(Store.text(evento, "txtTimezone"));
-            n = new BigInteger(Store.text(evento.getAsJsonObject("objChavePublica"), "n"));
-            d = new BigInteger(Store.text(chave, "d"));
         }
 
         char[] servicos = new char[100];
@@ -73,41 +75,34 @@ public final class TicketQr {
         if (content.length() != 235) {
             throw new IllegalArgumentException("QR content is " + content.length() + " chars, not 235");
         }
-        byte[] encrypted = encrypt(content.getBytes(StandardCharsets.ISO_8859_1), n, d);
-        return Base64.getEncoder().encodeToString(encrypted);
+        return content;
+    }
+
+    /**
+     * Any content encrypted with the event's private key (PKCS#1 v1.5), Base64 encoded as the app
+     * reads it.
+     */
+    public static String encrypt(String idEvento, String content) {
+        BigInteger n;
+        BigInteger d;
+        synchronized (Store.class) {
+            Store store = Store.get();
+            JsonObject evento = Store.find(store.eventos, "idEvento", idEvento);
+            n = new BigInteger(Store.text(evento.getAsJsonObject("objChavePublica"), "n"));
+            d = new BigInteger(Store.text(Store.find(store.chaves, "idEvento", idEvento), "d"));
+        }
+        try {
+            PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new RSAPrivateKeySpec(n, d));
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, key);
+            return Base64.getEncoder().encodeToString(cipher.doFinal(content.getBytes(StandardCharsets.ISO_8859_1)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Prints the QR text of the ticket args[0], media args[1] (default 0). */
     public static void main(String[] args) {
         System.out.println(qrText(args[0], args.length > 1 ? Integer.parseInt(args[1]) : 0));
-    }
-
-    private static byte[] encrypt(byte[] data, BigInteger n, BigInteger d) {
-        try {
-            PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new RSAPrivateKeySpec(n, d));
-            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, key);
-            return cipher.doFinal(data);
-        } catch (GeneralSecurityException | RuntimeException e) {
-            // A provider that refuses encryption with a private key: the same scheme by hand.
-            return encryptPkcs1Type1(data, n, d);
-        }
-    }
-
-    /** PKCS#1 v1.5 block type 1 (00 01 FF..FF 00 data), then data^d mod n, k bytes long. */
-    private static byte[] encryptPkcs1Type1(byte[] data, BigInteger n, BigInteger d) {
-        int k = (n.bitLength() + 7) / 8;
-        if (data.length > k - 11) {
-            throw new IllegalArgumentException("Data too long for the key");
-        }
-        byte[] block = new byte[k];
-        block[1] = 1;
-        Arrays.fill(block, 2, k - data.length - 1, (byte) 0xFF);
-        System.arraycopy(data, 0, block, k - data.length, data.length);
-        byte[] result = new BigInteger(1, block).modPow(d, n).toByteArray();
-        byte[] out = new byte[k];
-        int length = Math.min(result.length, k);
-        System.arraycopy(result, result.length - length, out, k - length, length);
-        return out;
     }
 }
