@@ -47,6 +47,11 @@ public class EventsTest {
         ChavePublica chave = (ChavePublica) started.getSerializableExtra("obj_chave_publica");
         assertTrue(chave.getN().startsWith("302346586255945480694861083480448405717"));
         assertEquals("65537", chave.getE());
+
+        // an event whose image URL is empty opens on the placeholder
+        started.putExtra("url_imagem", "");
+        EventDetailsActivity details = Robolectric.buildActivity(EventDetailsActivity.class, started).setup().get();
+        assertEquals("Festival de Inverno da Serra", text(details, R.id.name_event_details));
     }
 
     /** A producer without events, already signed in in this process, goes straight to the home. */

@@ -6,23 +6,31 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Point;
 import android.provider.Settings;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import io.produtor.passeioprodutor.adapters.EventAdapter;
 import io.produtor.passeioprodutor.controls.CustomCropImageView;
 import io.produtor.passeioprodutor.helpers.AppHelper;
+import io.produtor.passeioprodutor.helpers.AsyncLambdaTask;
 import io.produtor.passeioprodutor.helpers.ItemToDisplay;
+import io.produtor.passeioprodutor.helpers.LambdaResult;
 import io.produtor.passeioprodutor.models.Evento;
 import io.produtor.passeioprodutor.models.IModel;
+import io.produtor.passeioprodutor.models.PasseioError;
+import io.produtor.passeioprodutor.models.PasseioErrorCode;
 import io.produtor.passeioprodutor.utils.CountDownTimeUtil;
 import io.produtor.passeioprodutor.utils.CpfCnpjUtil;
 import io.produtor.passeioprodutor.utils.DateUtil;
 import io.produtor.passeioprodutor.utils.DialogUtil;
 
+import com.amazonaws.mobileconnectors.lambdainvoker.LambdaFunctionException;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import static io.produtor.passeioprodutor.TestSupport.*;
 import static org.junit.Assert.*;
@@ -56,6 +65,31 @@ public class HelpersTest {
 
         assertEquals("Bad input ", AppHelper.formatException(new Exception("Bad input (Service: X)")));
         assertEquals("Internal Error", AppHelper.formatException(new Exception()));
+    }
+
+    private static LambdaResult<Object> failingLambda(final String details) throws Exception {
+        return new AsyncLambdaTask<Object, Object>() {
+            @Override
+            protected Object doLambdaInBackground(Object input) {
+                throw new LambdaFunctionException("failed", details);
+            }
+        }.execute(new Object()).get();
+    }
+
+    @Test
+    public void lambdaErrorDetailsBecomeErrorResults() throws Exception {
+        JsonObject error = new JsonObject();
+        error.addProperty("code", "RegraNegocio");
+        error.addProperty("message", "Ingresso \"VIP\" já utilizado.");
+        JsonObject details = new JsonObject();
+        details.addProperty("errorMessage", error.toString());
+        PasseioError result = failingLambda(details.toString()).getError();
+        assertEquals(PasseioErrorCode.RegraNegocio, result.getCode());
+        assertEquals("Ingresso \"VIP\" já utilizado.", result.getMessage());
+
+        for (String unreadable : new String[]{"", "Task timed out", "{\"errorMessage\":\"Task timed out\"}"}) {
+            assertEquals(unreadable, PasseioErrorCode.Desconhecido, failingLambda(unreadable).getError().getCode());
+        }
     }
 
     @Test
@@ -89,6 +123,15 @@ public class HelpersTest {
         assertEquals("02:05", view.getText().toString());
         timer.onFinish();
         assertEquals("02:04", view.getText().toString());
+
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // UTC+5:30
+        try {
+            timer.onTick(125000);
+            assertEquals("02:05", view.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -142,6 +185,12 @@ public class HelpersTest {
         assertTrue(list.findViewHolderForAdapterPosition(2).itemView.isSelected());
         assertFalse(list.findViewHolderForAdapterPosition(0).itemView.isSelected());
         assertEquals(1, adapter.indexOf(events.get(1)));
+
+        // a tap while the list has a pending update reports no row, and is ignored
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        adapter.notifyDataSetChanged();
+        row.performClick();
+        assertEquals(1, clicked.size());
     }
 
     @Test
@@ -151,6 +200,14 @@ public class HelpersTest {
         Bitmap wide = Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888);
         inActivity.setImageBitmap(wide);
         assertTrue(wide.isRecycled());
+
+        // already the screen's size: the same bitmap is shown, and stays usable
+        Point screen = new Point();
+        activity.getWindowManager().getDefaultDisplay().getSize(screen);
+        int side = Math.max(screen.x, screen.y);
+        Bitmap fitting = Bitmap.createBitmap(side, side / 2, Bitmap.Config.ARGB_8888);
+        inActivity.setImageBitmap(fitting);
+        assertFalse(fitting.isRecycled());
 
         CustomCropImageView elsewhere = new CustomCropImageView(RuntimeEnvironment.getApplication());
         Bitmap kept = Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888);

@@ -25,10 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -118,9 +121,8 @@ public class ProfileTest {
                 url.substring(BUCKET_URL.length()));
     }
 
-    /** Picks a w x h picture through the chooser, crops it and waits for the new picture's URL. */
-    private static String changePicture(MainActivity activity, View profile, int w, int h) throws Exception {
-        String before = AppHelper.getUsuario().getUriImagem();
+    /** Picks a w x h picture through the chooser and crops it; returns the crop screen's request. */
+    private static IntentForResult cropPicture(MainActivity activity, View profile, int w, int h) throws Exception {
         profile.findViewById(R.id.img_profile_user).performClick();
         IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
@@ -141,7 +143,13 @@ public class ProfileTest {
         cropScreen.findViewById(R.id.butDone).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(cropScreen).getResultCode());
         assertTrue(cropScreen.isFinishing());
+        return crop;
+    }
 
+    /** Picks and crops a w x h picture, and waits for the new picture's URL. */
+    private static String changePicture(MainActivity activity, View profile, int w, int h) throws Exception {
+        String before = AppHelper.getUsuario().getUriImagem();
+        IntentForResult crop = cropPicture(activity, profile, w, h);
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
         waitUntil(() -> AppHelper.getUsuario().getUriImagem() != null
                 && !AppHelper.getUsuario().getUriImagem().equals(before));
@@ -171,5 +179,92 @@ public class ProfileTest {
         String second = changePicture(activity, profile, 40, 40);
         waitUntil(() -> !object(first).exists());
         assertTrue(object(second).isFile());
+    }
+
+    private static View showEventsThenProfile(MainActivity activity) {
+        activity.<BottomNavigationView>findViewById(R.id.navigation).setSelectedItemId(R.id.nav_events);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return openProfile(activity);
+    }
+
+    @Test
+    public void aFailedOrLeftUploadKeepsTheOldPicture() throws Exception {
+        forgetFileProviderRoots();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity activity = signIn();
+        String old = changePicture(activity, openProfile(activity), 40, 40);
+
+        // the upload fails: the picture file is gone
+        View profile = showEventsThenProfile(activity);
+        IntentForResult crop = cropPicture(activity, profile, 30, 30);
+        assertTrue(ProfilePictureHelper.getPictureFile(activity).delete());
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        assertEquals("Algo de errado aconteceu... tente novamente", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText().toString());
+        assertEquals(old, AppHelper.getUsuario().getUriImagem());
+        assertTrue(object(old).isFile());
+
+        // the user leaves the profile while the upload runs
+        File bucket = object(old).getParentFile();
+        int objects = bucket.list().length;
+        crop = cropPicture(activity, profile, 30, 30);
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        activity.<BottomNavigationView>findViewById(R.id.navigation).setSelectedItemId(R.id.nav_events);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        waitUntil(() -> bucket.list().length > objects);
+        long uploaded = System.currentTimeMillis();
+        waitUntil(() -> System.currentTimeMillis() - uploaded > 300);
+        assertEquals(old, AppHelper.getUsuario().getUriImagem());
+        assertTrue(object(old).isFile());
+    }
+
+    @Test
+    public void cropReadsThePictureWritesANewFileOrHandsTheBitmapBack() throws Exception {
+        File picked = File.createTempFile("picked", ".jpg");
+        picked.deleteOnExit();
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", picked);
+        File output = new File(picked.getPath() + ".cropped.jpg");
+        output.deleteOnExit();
+        Intent files = new Intent().putExtra("image_uri", Uri.fromFile(picked))
+                .putExtra("output_uri", Uri.fromFile(output));
+        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, files).setup().get();
+        crop.findViewById(R.id.butDone).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        assertTrue(output.length() > 0);
+
+        // opened without files, it shows the last crop and hands the new one back
+        ImageCropActivity again = Robolectric.buildActivity(ImageCropActivity.class).setup().get();
+        again.findViewById(R.id.butDone).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+        assertNotNull(ImageCropActivity.getResult());
+    }
+
+    @Test
+    public void passwordReplyAfterLeavingTheProfileIsHarmless() {
+        MainActivity activity = signIn();
+        View profile = openProfile(activity);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            type(profile, R.id.txt_old_password, PASSWORD);
+            type(profile, R.id.txt_password, "NovaSenha123");
+            profile.findViewById(R.id.profile_save).performClick();
+            activity.<BottomNavigationView>findViewById(R.id.navigation).setSelectedItemId(R.id.nav_events);
+            activity.getSupportFragmentManager().executePendingTransactions();
+            for (Runnable task : held) {
+                task.run();
+            }
+            waitUntil(() -> true);
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            AppHelper.getPool().getCurrentUser().changePassword("NovaSenha123", PASSWORD, new GenericHandler() {
+                public void onSuccess() {
+                }
+
+                public void onFailure(Exception exception) {
+                }
+            });
+        }
     }
 }

@@ -42,7 +42,7 @@ public class SignUpTest {
 
         typeKeys(form.findViewById(R.id.txt_cpf), "52998224725");
         assertEquals("529.982.247-25", text(form, R.id.txt_cpf));
-        typeKeys(form.findViewById(R.id.txt_birthDate), "15042020");
+        typeKeys(form.findViewById(R.id.txt_birthDate), "30021985");
         assertEquals("Data de nascimento inválida!", answer(form, R.id.signUp));
         typeKeys(form.findViewById(R.id.txt_birthDate), "15131985");
         assertEquals("15/13/1985", text(form, R.id.txt_birthDate));

@@ -90,17 +90,20 @@ public class EventAdapter extends RecyclerView.Adapter<EventViewHolder> implemen
 
     @Override
     public void OnClick(int index) {
+        // A tap while the list has a pending update reports no row: it is ignored.
+        if (index == RecyclerView.NO_POSITION)
+            return;
         refreshSelection(index);
         this.invokeOnItemClickCallback(this.data.get(index));
     }
 
     /**
-     * The index is stored first, so refreshSelection sees no change and notifies nothing. The
-     * highlight shows when rows are next bound.
+     * refreshSelection runs first, so with keepSelection on both the old and the new row are
+     * redrawn; the index is then stored in any case.
      */
     public void forceSelection(int index) {
-        setSelectedItemIndex(index);
         refreshSelection(index);
+        setSelectedItemIndex(index);
     }
 
     /**

@@ -90,8 +90,10 @@ public class CustomCropImageView extends CropImageView
             }
 
             Bitmap bitmap_tmp = Bitmap.createScaledBitmap(bitmap, imgW, imgH, false);
-            // The caller's bitmap is recycled here and must not be used after this call.
-            bitmap.recycle();
+            // The caller's bitmap is recycled here and must not be used after this call, unless it
+            // already had the size: then it is the one shown.
+            if (bitmap_tmp != bitmap)
+                bitmap.recycle();
 
             super.setImageBitmap(bitmap_tmp);
         } else {

@@ -273,7 +273,7 @@ public class AppHelper {
     public static void setDevicesForDisplay(List<CognitoDevice> details){
         trustedDevicesCount = 0;
         thisDeviceTrustState = false;
-        deviceDetails = details;
+        deviceDetails = new ArrayList<CognitoDevice>();
 
         trustedDevices = new ArrayList<ItemToDisplay>();
         for(CognitoDevice device : details){
@@ -287,16 +287,17 @@ public class AppHelper {
                     0, null);
             trustedDevice.setDataDrawable("checked");
             trustedDevices.add(trustedDevice);
+            deviceDetails.add(device);
             trustedDevicesCount++;
         }
     }
 
     /**
-     * The position indexes deviceDetails, not trustedDevices. Positions above trustedDevicesCount
-     * return null.
+     * deviceDetails holds the displayed devices in trustedDevices' order, so the position is the
+     * displayed row. Positions from trustedDevicesCount on return null.
      */
     public static CognitoDevice getDeviceDetail (int position){
-        if (position <= trustedDevicesCount)
+        if (position < trustedDevicesCount)
             return deviceDetails.get(position);
         return null;
     }

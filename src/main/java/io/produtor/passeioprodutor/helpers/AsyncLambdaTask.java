@@ -4,6 +4,9 @@ import android.os.AsyncTask;
 
 import com.amazonaws.mobileconnectors.lambdainvoker.LambdaFunctionException;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import io.produtor.passeioprodutor.models.LambdaError;
 import io.produtor.passeioprodutor.models.PasseioError;
@@ -29,17 +32,25 @@ public abstract class AsyncLambdaTask<I, O> extends AsyncTask<I, Void, LambdaRes
                 return new LambdaResult<O>(PasseioErrorCode.Desconhecido,
                         "Erro desconhecido ao buscar informações do usuário", e);
             }
-            // The details hold JSON with an inner object escaped as a string. Removing backslashes
-            // and the quotes around braces makes it one nested object. Example:
-            // {"errorMessage":"{\"a\":1}"} becomes {"errorMessage":{"a":1}}.
-            String details = e.getDetails();
-            String preparedString = details.replace("\\", "");
-            preparedString = preparedString.replace("\"{", "{");
-            preparedString = preparedString.replace("}\"", "}");
-            LambdaError result = (new Gson()).fromJson(preparedString, LambdaError.class);
-            PasseioError errorMessage = result.getErrorMessage();
+            // The details hold JSON with an inner object escaped as a string. Parsing that string
+            // as JSON too makes it one nested object. Example:
+            // {"errorMessage":"{\"a\":1}"} becomes {"errorMessage":{"a":1}}. Details that are
+            // not such JSON give the unknown error below.
+            try {
+                JsonObject preparedString = JsonParser.parseString(e.getDetails()).getAsJsonObject();
+                JsonElement inner = preparedString.get("errorMessage");
+                if (inner != null && inner.isJsonPrimitive())
+                    preparedString.add("errorMessage", JsonParser.parseString(inner.getAsString()));
+                LambdaError result = (new Gson()).fromJson(preparedString, LambdaError.class);
+                PasseioError errorMessage = result.getErrorMessage();
 
-            return new LambdaResult<>(errorMessage, e);
+                if (errorMessage != null)
+                    return new LambdaResult<>(errorMessage, e);
+            } catch (RuntimeException parseError) {
+                parseError.printStackTrace();
+            }
+            return new LambdaResult<O>(PasseioErrorCode.Desconhecido,
+                    "Erro desconhecido ao buscar informações do usuário", e);
         } catch (Exception e) {
             e.printStackTrace();
             return new LambdaResult<O>(PasseioErrorCode.Desconhecido,

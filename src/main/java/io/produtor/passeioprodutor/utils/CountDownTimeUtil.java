@@ -5,6 +5,7 @@ import android.os.CountDownTimer;
 import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 public class CountDownTimeUtil extends CountDownTimer {
 
@@ -37,7 +38,8 @@ public class CountDownTimeUtil extends CountDownTimer {
 
     private String getCorrectTime(boolean minutos, long millis) {
         int field = minutos ? Calendar.MINUTE : Calendar.SECOND;
-        Calendar date = Calendar.getInstance();
+        // Read in UTC: the millis are a duration, not a moment in the device's time zone.
+        Calendar date = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         date.setTimeInMillis(millis);
         // Pads to two digits, so 5 becomes "05".
         return (date.get(field)  < 10 ? "0" : "") + date.get(field);

@@ -156,6 +156,9 @@ public abstract class CpfCnpjUtil {
 
         // Masks are stripped first, so only the digit count chooses CPF (11) or CNPJ (14).
         String cpfOuCnpj = unmask(parCpfCnpj);
+        // Spaces or letters that unmask leaves in place make the value invalid.
+        if (!cpfOuCnpj.matches("[0-9]*"))
+            return (false);
         switch (cpfOuCnpj.length()) {
             case 11:
                 return (isValidCpf(cpfOuCnpj));

@@ -219,7 +219,7 @@ public class EventDetailsActivity extends AppCompatActivity implements View.OnCl
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         ImageView imgLogo = (ImageView) findViewById(R.id.bkg_event_details);
-        if (url_imagem != null) {
+        if (!TextUtils.isEmpty(url_imagem)) {
             Picasso.with(getApplicationContext())
                     .load(url_imagem)
                     .placeholder(R.drawable.event_default_bkg)

@@ -76,8 +76,8 @@ public final class ImageCropActivity extends Activity implements View.OnClickLis
 			// and then cleared.
 			if (bundle != null && bundle.containsKey("image_uri")){
 				outputUri = (Uri) bundle.get("output_uri");
-				ExifInterface ei = new ExifInterface(outputUri.getPath());
 				Uri image = (Uri) bundle.get("image_uri");
+				ExifInterface ei = new ExifInterface(image.getPath());
 				Bitmap b = BitmapFactory.decodeFile(image.getPath());
 
 				mCropImageView.setImageBitmap(b, ei);
@@ -149,6 +149,13 @@ public final class ImageCropActivity extends Activity implements View.OnClickLis
 				// the bitmap in result.
 				result = mCropImageView.getCroppedImage();
 			}
+			// Without an output file (bitmap mode) the result is handed back through getResult()
+			// only.
+			if (outputUri == null){
+				setResult(RESULT_OK);
+				finish();
+				return;
+			}
 			File out = new File(outputUri.getPath());
 			// Creates the file if missing. If creation returns false, the screen cancels.
 			if (!out.exists() && !out.createNewFile()){
@@ -172,7 +179,9 @@ public final class ImageCropActivity extends Activity implements View.OnClickLis
 				}
 			}
 		} catch (IOException e){
-			// a failed file creation still finishes with RESULT_OK
+			// a failed file creation cancels, as a refused one does
+			cancel();
+			return;
 		}
 		setResult(RESULT_OK);
 		finish();

@@ -25,6 +25,9 @@ import io.produtor.passeioprodutor.R;
 import io.produtor.passeioprodutor.helpers.AppHelper;
 import io.produtor.passeioprodutor.utils.CpfCnpjUtil;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
 /**
  * Sign-up form. Its fields become Cognito user attributes, the email is used as the pool username,
  * and unconfirmed users are sent to SignUpConfirm. The screen finishes with RESULT_OK and a "name"
@@ -208,9 +211,9 @@ public class RegisterUser extends AppCompatActivity implements TextWatcher{
                             int day = Integer.parseInt(dateText.substring(0, 2));
                             int month = Integer.parseInt(dateText.substring(3, 5));
                             int year = Integer.parseInt(dateText.substring(6));
-                            // Each part is bounded on its own. Day is 1–31 for every month, and
-                            // year is 1900–2016.
-                            if(day < 1 || day > 31 || month < 1 || month > 12 || year < 1900 || year > 2016) {
+                            // Day is 1 to the month's last day, and year is 1900 to the current year.
+                            if(day < 1 || day > new GregorianCalendar(year, month - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH)
+                                    || month < 1 || month > 12 || year < 1900 || year > Calendar.getInstance().get(Calendar.YEAR)) {
                                 showDialogMessage("Erro de validação", "Data de nascimento inválida!", false);
                                 return;
                             }

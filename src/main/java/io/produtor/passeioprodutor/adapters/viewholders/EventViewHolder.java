@@ -1,5 +1,6 @@
 package io.produtor.passeioprodutor.adapters.viewholders;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -58,9 +59,8 @@ public class EventViewHolder extends ClickableViewHolder
         //Coloca imagem
         String url = evento.getUriImagem();
 
-        // Without a URL no load starts, and the ImageView keeps its current drawable.
-        if (url != null)
-            Picasso.with(img.getContext()).load(url)
+        // Without a URL the row's pending load is cancelled and the placeholder shown.
+        Picasso.with(img.getContext()).load(TextUtils.isEmpty(url) ? null : url)
                     .placeholder(R.drawable.event_default_bkg)
                     .fit()
                     .centerCrop()

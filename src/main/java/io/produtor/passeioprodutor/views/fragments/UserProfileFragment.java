@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.GenericHandler;
 import com.amazonaws.mobileconnectors.lambdainvoker.LambdaInvokerFactory;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
@@ -30,6 +32,7 @@ import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.amazonaws.services.s3.model.DeleteObjectRequest;
+import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import io.produtor.passeioprodutor.MainActivity;
@@ -46,6 +49,8 @@ import io.produtor.passeioprodutor.utils.CpfCnpjUtil;
 import io.produtor.passeioprodutor.views.ImageCropActivity;
 
 import java.io.File;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.UUID;
 
 public class UserProfileFragment extends BaseFragment implements
@@ -60,6 +65,11 @@ public class UserProfileFragment extends BaseFragment implements
     private AlertDialog userDialog;
     private LambdaInterface invoke;
     private Usuario user;
+    private TransferObserver observer;
+    /**
+     * The new picture's URL while it uploads; the user gets it once the upload has completed.
+     */
+    private String pendingUriImagem;
 
     private View rootView;
     /**
@@ -212,7 +222,7 @@ public class UserProfileFragment extends BaseFragment implements
         String uriImagem = user.getUriImagem();
 
         // Without a stored URI the image view keeps whatever the layout shows.
-        if (uriImagem != null){
+        if (!TextUtils.isEmpty(uriImagem)){
             Picasso.with(getActivity())
                     .load(uriImagem)
                     .transform(new CircleTransform())
@@ -247,10 +257,10 @@ public class UserProfileFragment extends BaseFragment implements
                 int month = Integer.parseInt(txtDate.substring(3, 5));
                 int year = Integer.parseInt(txtDate.substring(6));
 
-                // Each part is checked only against its own range: day 1–31, month 1–12, year
-                // 1900–2016.
-                if (day < 1 || day > 31 || month < 1 || month > 12
-                        || year < 1900 || year > 2016) {
+                // Day 1 to the month's last day, month 1–12, year 1900 to the current year.
+                if (day < 1 || day > new GregorianCalendar(year, month - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH)
+                        || month < 1 || month > 12
+                        || year < 1900 || year > Calendar.getInstance().get(Calendar.YEAR)) {
                     showDialogMessage("Erro de validação", "Data de nascimento inválida!", false);
                     return;
                 }
@@ -271,13 +281,14 @@ public class UserProfileFragment extends BaseFragment implements
                 new changePasswordTask().execute(new String[]{oldPass, newPassword});
             }
 
-            // Form values are copied into the cached user. On success AppHelper.setUsuario
-            // replaces it with the response.
-            user.setTxtNome(name.getText().toString());
-            user.setTxtCpf(cpf.getText().toString());
-            user.setDtNascimento(birthDate.getText().toString());
+            // Form values go into a copy of the cached user, so a failed update leaves the cached
+            // user as stored. On success AppHelper.setUsuario replaces it with the response.
+            Usuario edited = new Gson().fromJson(new Gson().toJson(user), user.getClass());
+            edited.setTxtNome(name.getText().toString());
+            edited.setTxtCpf(cpf.getText().toString());
+            edited.setDtNascimento(birthDate.getText().toString());
 
-            new UserUpdateTask().execute(user);
+            new UserUpdateTask().execute(edited);
         } else {
             showWaitDialog("Salvando imagem de perfil...");
 
@@ -340,14 +351,9 @@ public class UserProfileFragment extends BaseFragment implements
                         .transform(new CircleTransform())
                         .into(imgUserProfile);
 
-                //removendo a imagem do S3 da amazon
-                if(user.getUriImagem()!=null && user.getUriImagem().startsWith("https://s3.amazonaws.com/passeio-img-profile/")){
-                    removeImgFromS3(user.getUriImagem());
-                }
-
-                //uplodando a imagem para o S3 da amazon
-                String uriImagem = uploadS3(pictureFile);
-                user.setUriImagem(uriImagem);
+                //uplodando a imagem para o S3 da amazon. The old picture is removed, and the user
+                // gets the new URL, only once the upload has completed.
+                pendingUriImagem = uploadS3(pictureFile);
             }
         }
     }
@@ -360,6 +366,12 @@ public class UserProfileFragment extends BaseFragment implements
         if (state == TransferState.COMPLETED) {
             closeWaitDialog();
             progressProfilePictcure.setVisibility(View.GONE);
+
+            //removendo a imagem do S3 da amazon
+            if(user.getUriImagem()!=null && user.getUriImagem().startsWith("https://s3.amazonaws.com/passeio-img-profile/")){
+                removeImgFromS3(user.getUriImagem());
+            }
+            user.setUriImagem(pendingUriImagem);
 
             saveModel(true);
         }
@@ -399,7 +411,7 @@ public class UserProfileFragment extends BaseFragment implements
         //definindo um transfereUtility para interagir com um bucket
         TransferUtility transferUtility = new TransferUtility(s3Client, getActivity().getApplicationContext());
         // PublicRead lets the plain URL built below be loaded without credentials.
-        TransferObserver observer = transferUtility.upload(BUCKET_IMG_USER_PROFILE, fileName, file, CannedAccessControlList.PublicRead);
+        observer = transferUtility.upload(BUCKET_IMG_USER_PROFILE, fileName, file, CannedAccessControlList.PublicRead);
 
         //monitorando o status e mudancas de progresso
         observer.setTransferListener(this);
@@ -461,6 +473,14 @@ public class UserProfileFragment extends BaseFragment implements
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The upload's callbacks show dialogs on this screen's activity: they end with it.
+        if (observer != null)
+            observer.cleanTransferListener();
+    }
+
+    @Override
     public int getTitleResource() {
         return R.string.title_profile;
     }
@@ -486,8 +506,13 @@ public class UserProfileFragment extends BaseFragment implements
             AmazonS3Client s3Client = new AmazonS3Client(AppHelper.getCredentialsProvider());
 
             DeleteObjectRequest deleteObjectRequest = new DeleteObjectRequest(BUCKET_IMG_USER_PROFILE, fileName);
-            // deleteObject is a blocking network call, so it runs in doInBackground.
-            s3Client.deleteObject(deleteObjectRequest);
+            // deleteObject is a blocking network call, so it runs in doInBackground. If it fails,
+            // the old picture only stays in the bucket.
+            try {
+                s3Client.deleteObject(deleteObjectRequest);
+            } catch (AmazonClientException e) {
+                e.printStackTrace();
+            }
 
             return null;
         }
@@ -532,13 +557,17 @@ public class UserProfileFragment extends BaseFragment implements
      */
     private class changePasswordTask extends AsyncTask<String, Void, String>{
 
+        // Taken when the task is made: the reply may arrive after this screen has left it.
+        private final Activity activity = getActivity();
+
         GenericHandler changePasswordHandler = new GenericHandler() {
             @Override
             public void onSuccess() {
 
                 // changePassword is called from doInBackground, so this callback may run off the
-                // main thread. The toast is therefore posted to the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                // main thread. The toast is therefore posted to the UI thread; makeToast shows
+                // nothing once the screen has left.
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         makeToast(R.string.success_password_change);
@@ -549,7 +578,7 @@ public class UserProfileFragment extends BaseFragment implements
             @Override
             public void onFailure(Exception exception) {
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         makeToast(R.string.error_password_change);

@@ -31,6 +31,11 @@ public class TransferObserver {
         });
     }
 
+    /** Stops every callback to the listener set before. */
+    public synchronized void cleanTransferListener() {
+        listener = null;
+    }
+
     /** Called by the copying thread when the upload has ended; error is null on success. */
     void finish(long bytesTotal, Exception error) {
         synchronized (this) {
