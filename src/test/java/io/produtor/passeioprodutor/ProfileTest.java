@@ -96,6 +96,17 @@ public class ProfileTest {
         waitUntil(() -> ShadowToast.showedToast(text) && ShadowToast.showedToast(saved));
     }
 
+    /** The seeded account is shared: never leave it with another password. */
+    private static void restorePassword() {
+        AppHelper.getPool().getCurrentUser().changePassword("NovaSenha123", PASSWORD, new GenericHandler() {
+            public void onSuccess() {
+            }
+
+            public void onFailure(Exception exception) {
+            }
+        });
+    }
+
     @Test
     public void passwordChangeNeedsTheRightOldPassword() {
         MainActivity activity = signIn();
@@ -105,14 +116,7 @@ public class ProfileTest {
             changePassword(profile, PASSWORD, "NovaSenha123", R.string.success_password_change);
             changePassword(profile, "NovaSenha123", PASSWORD, R.string.success_password_change);
         } finally {
-            // the seeded account is shared: never leave it with another password
-            AppHelper.getPool().getCurrentUser().changePassword("NovaSenha123", PASSWORD, new GenericHandler() {
-                public void onSuccess() {
-                }
-
-                public void onFailure(Exception exception) {
-                }
-            });
+            restorePassword();
         }
     }
 
@@ -181,9 +185,14 @@ public class ProfileTest {
         assertTrue(object(second).isFile());
     }
 
-    private static View showEventsThenProfile(MainActivity activity) {
+    /** Leaves the profile for the events screen at once, as a tap on the events tab does. */
+    private static void leaveProfile(MainActivity activity) {
         activity.<BottomNavigationView>findViewById(R.id.navigation).setSelectedItemId(R.id.nav_events);
         activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    private static View showEventsThenProfile(MainActivity activity) {
+        leaveProfile(activity);
         return openProfile(activity);
     }
 
@@ -210,8 +219,7 @@ public class ProfileTest {
         int objects = bucket.list().length;
         crop = cropPicture(activity, profile, 30, 30);
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
-        activity.<BottomNavigationView>findViewById(R.id.navigation).setSelectedItemId(R.id.nav_events);
-        activity.getSupportFragmentManager().executePendingTransactions();
+        leaveProfile(activity);
         waitUntil(() -> bucket.list().length > objects);
         long uploaded = System.currentTimeMillis();
         waitUntil(() -> System.currentTimeMillis() - uploaded > 300);
@@ -250,21 +258,14 @@ public class ProfileTest {
             type(profile, R.id.txt_old_password, PASSWORD);
             type(profile, R.id.txt_password, "NovaSenha123");
             profile.findViewById(R.id.profile_save).performClick();
-            activity.<BottomNavigationView>findViewById(R.id.navigation).setSelectedItemId(R.id.nav_events);
-            activity.getSupportFragmentManager().executePendingTransactions();
+            leaveProfile(activity);
             for (Runnable task : held) {
                 task.run();
             }
             waitUntil(() -> true);
         } finally {
             ShadowPausedAsyncTask.overrideExecutor(null);
-            AppHelper.getPool().getCurrentUser().changePassword("NovaSenha123", PASSWORD, new GenericHandler() {
-                public void onSuccess() {
-                }
-
-                public void onFailure(Exception exception) {
-                }
-            });
+            restorePassword();
         }
     }
 }
