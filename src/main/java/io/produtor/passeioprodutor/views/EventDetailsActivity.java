@@ -168,7 +168,7 @@ public class EventDetailsActivity extends AppCompatActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_event_details);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         rootView = findViewById(R.id.event_details_view);
         permissionRequestHelper = new PermissionRequestHelper();
@@ -218,7 +218,7 @@ public class EventDetailsActivity extends AppCompatActivity implements View.OnCl
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        ImageView imgLogo = (ImageView) findViewById(R.id.bkg_event_details);
+        ImageView imgLogo = findViewById(R.id.bkg_event_details);
         if (!TextUtils.isEmpty(url_imagem)) {
             Picasso.with(getApplicationContext())
                     .load(url_imagem)
@@ -228,13 +228,13 @@ public class EventDetailsActivity extends AppCompatActivity implements View.OnCl
                     .into(imgLogo);
         }
 
-        TextView nomeEvento = (TextView) findViewById(R.id.name_event_details);
+        TextView nomeEvento = findViewById(R.id.name_event_details);
         nomeEvento.setText(txt_nome_evento);
 
-        TextView nomeOrg = (TextView) findViewById(R.id.name_org);
+        TextView nomeOrg = findViewById(R.id.name_org);
         nomeOrg.setText(txt_nome_organizador);
 
-        fab = (FloatingActionButton) findViewById(R.id.fab_details);
+        fab = findViewById(R.id.fab_details);
         fab.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -250,20 +250,20 @@ public class EventDetailsActivity extends AppCompatActivity implements View.OnCl
 
         invoke = factory.build(LambdaInterface.class);
 
-        qrCode = (EditText) findViewById(R.id.lblCode);
-        lblQr = (EditText)findViewById(R.id.lblCode);
+        qrCode = findViewById(R.id.lblCode);
+        lblQr = findViewById(R.id.lblCode);
 
-        autoCheckin = (Switch) findViewById(R.id.auto_checkin);
+        autoCheckin = findViewById(R.id.auto_checkin);
         autoCheckin.setOnClickListener(this);
 
-        validateTicket = (TextView) findViewById(R.id.validate_ticket);
+        validateTicket = findViewById(R.id.validate_ticket);
         validateTicket.setOnClickListener(this);
 
-        btnQr = (Button)findViewById(R.id.btnQr);
+        btnQr = findViewById(R.id.btnQr);
         btnQr.setOnClickListener(this);
 
 
-        checkinTicket = (TextView) findViewById(R.id.checkin_ticket);
+        checkinTicket = findViewById(R.id.checkin_ticket);
         checkinTicket.setOnClickListener(this);
 
     }

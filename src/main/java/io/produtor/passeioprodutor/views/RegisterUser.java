@@ -74,7 +74,7 @@ public class RegisterUser extends AppCompatActivity implements TextWatcher{
             }
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Cadastre-se");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -116,7 +116,7 @@ public class RegisterUser extends AppCompatActivity implements TextWatcher{
         public void onFailure(final Exception exception) {
             closeWaitDialog();
             // Every failure gets the same text, whatever the exception type.
-            final TextView v = (TextView) findViewById(R.id.textViewRegUserIdMessage);
+            final TextView v = findViewById(R.id.textViewRegUserIdMessage);
             v.setText("Erro ao cadastrar");
             showDialogMessage("Erro ao cadastrar", "Preencha os dados corretamente e tente novamente", false);
         }
@@ -161,20 +161,20 @@ public class RegisterUser extends AppCompatActivity implements TextWatcher{
         final String EMAIL = getResources().getString(R.string.prompt_email);
         final String CPF = getResources().getString(R.string.prompt_cpf);
         final String BIRTH_DATE = getResources().getString(R.string.prompt_birthDate);
-        name = (EditText) findViewById(R.id.txt_name);
-        email = (EditText) findViewById(R.id.txt_email);
-        password = (EditText) findViewById(R.id.txt_password);
-        cpf = (EditText) findViewById(R.id.txt_cpf);
+        name = findViewById(R.id.txt_name);
+        email = findViewById(R.id.txt_email);
+        password = findViewById(R.id.txt_password);
+        cpf = findViewById(R.id.txt_cpf);
         // maskFormatter is only assigned further down. No text change may reach this watcher
         // before then, or the equals call hits null.
         cpf.addTextChangedListener(this);
-        birthDate = (EditText) findViewById(R.id.txt_birthDate);
+        birthDate = findViewById(R.id.txt_birthDate);
         birthDate.addTextChangedListener(this);
 
         // Lets a user confirm a code without signing up again here. The empty destination and
         // deliveryMed make SignUpConfirm show its fallback text. usernameInput is still null if no
         // sign-up was attempted.
-        confirmSignUp = (TextView) findViewById(R.id.confirm_signup_btn);
+        confirmSignUp = findViewById(R.id.confirm_signup_btn);
         confirmSignUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,7 +194,7 @@ public class RegisterUser extends AppCompatActivity implements TextWatcher{
         maskFormatter = cpfMask;
         imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
-        signUp = (Button) findViewById(R.id.signUp);
+        signUp = findViewById(R.id.signUp);
         signUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -47,7 +47,7 @@ public class SignUpConfirm extends AppCompatActivity {
         setContentView(R.layout.activity_sign_up_confirm);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.signup_confirm_title));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -71,15 +71,15 @@ public class SignUpConfirm extends AppCompatActivity {
         if(bundle != null) {
             if(bundle.containsKey("name")) {
                 userName = bundle.getString("name");
-                username = (EditText) findViewById(R.id.editTextConfirmUserId);
+                username = findViewById(R.id.editTextConfirmUserId);
                 username.setText(userName);
-                confCode = (EditText) findViewById(R.id.editTextConfirmCode);
+                confCode = findViewById(R.id.editTextConfirmCode);
                 confCode.requestFocus();
 
                 if (bundle.containsKey("destination")) {
                     String destination = bundle.getString("destination");
                     String deliveryMed = bundle.getString("deliveryMed");
-                    TextView confirmSubtext = (TextView) findViewById(R.id.textViewConfirmSubtext_1);
+                    TextView confirmSubtext = findViewById(R.id.textViewConfirmSubtext_1);
                     if(destination != null && deliveryMed != null && destination.length() > 0 && deliveryMed.length() > 0) {
                         confirmSubtext.setText("O código de confirmação foi enviado para " + destination + " por " + deliveryMed);
                     }else{
@@ -88,27 +88,27 @@ public class SignUpConfirm extends AppCompatActivity {
 
                 }
             }else {
-                final TextView confirmSubtext = (TextView) findViewById(R.id.textViewConfirmSubtext_1);
+                final TextView confirmSubtext = findViewById(R.id.textViewConfirmSubtext_1);
                 confirmSubtext.setText("Solicite um novo código ou confirme com o código enviado.");
             }
         }
 
         // Looked up again outside the extras branch, because that branch may not run.
-        username = (EditText) findViewById(R.id.editTextConfirmUserId);
+        username = findViewById(R.id.editTextConfirmUserId);
         username.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // While the field is empty the hint doubles as a label above it. The label is
                 // cleared again when the field is emptied.
                 if (s.length() == 0) {
-                    final TextView confirmTextLabel = (TextView) findViewById(R.id.textViewConfirmUserIdLabel);
+                    final TextView confirmTextLabel = findViewById(R.id.textViewConfirmUserIdLabel);
                     confirmTextLabel.setText(username.getHint());
                 }
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                final TextView confirmTextMessage = (TextView) findViewById(R.id.textViewConfirmUserIdMessage);
+                final TextView confirmTextMessage = findViewById(R.id.textViewConfirmUserIdMessage);
                 // Any edit clears an earlier "requerido" or failure message for this field.
                 confirmTextMessage.setText(" ");
             }
@@ -116,38 +116,38 @@ public class SignUpConfirm extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() == 0) {
-                    final TextView confirmTextLabel = (TextView) findViewById(R.id.textViewConfirmUserIdLabel);
+                    final TextView confirmTextLabel = findViewById(R.id.textViewConfirmUserIdLabel);
                     confirmTextLabel.setText("");
                 }
             }
         });
 
-        confCode = (EditText) findViewById(R.id.editTextConfirmCode);
+        confCode = findViewById(R.id.editTextConfirmCode);
         confCode.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if (s.length() == 0) {
-                    final TextView confTextLabel = (TextView) findViewById(R.id.textViewConfirmCodeLabel);
+                    final TextView confTextLabel = findViewById(R.id.textViewConfirmCodeLabel);
                     confTextLabel.setText(confCode.getHint());
                 }
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                final TextView confirmTextMessage = (TextView) findViewById(R.id.textViewConfirmCodeMessage);
+                final TextView confirmTextMessage = findViewById(R.id.textViewConfirmCodeMessage);
                 confirmTextMessage.setText(" ");
             }
 
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() == 0) {
-                    final TextView confTextLabel = (TextView) findViewById(R.id.textViewConfirmCodeLabel);
+                    final TextView confTextLabel = findViewById(R.id.textViewConfirmCodeLabel);
                     confTextLabel.setText("");
                 }
             }
         });
 
-        confirm = (Button) findViewById(R.id.confirm_button);
+        confirm = findViewById(R.id.confirm_button);
         confirm.setOnClickListener(new View.OnClickListener()  {
             @Override
             public void onClick(View v) {
@@ -155,7 +155,7 @@ public class SignUpConfirm extends AppCompatActivity {
             }
         });
 
-        reqCode = (TextView) findViewById(R.id.resend_confirm_req);
+        reqCode = findViewById(R.id.resend_confirm_req);
         reqCode.setOnClickListener(new View.OnClickListener()  {
             @Override
             public void onClick(View v) {
@@ -180,12 +180,12 @@ public class SignUpConfirm extends AppCompatActivity {
                 return;
 
             }else{
-                final TextView confCodeTextMessage = (TextView) findViewById(R.id.textViewConfirmCodeMessage);
+                final TextView confCodeTextMessage = findViewById(R.id.textViewConfirmCodeMessage);
                 confCodeTextMessage.setText(confCode.getHint() + " requerido");
                 return;
             }
         }else{
-            final TextView confUserTextMessage = (TextView) findViewById(R.id.textViewConfirmUserIdMessage);
+            final TextView confUserTextMessage = findViewById(R.id.textViewConfirmUserIdMessage);
             confUserTextMessage.setText(username.getHint() + " requerido");
             return;
         }
@@ -222,7 +222,7 @@ public class SignUpConfirm extends AppCompatActivity {
             return;
         }else{
 
-            final TextView confUserTextMessage = (TextView) findViewById(R.id.textViewConfirmUserIdMessage);
+            final TextView confUserTextMessage = findViewById(R.id.textViewConfirmUserIdMessage);
             confUserTextMessage.setText(username.getHint() + " requerido");
             return;
         }
@@ -232,7 +232,7 @@ public class SignUpConfirm extends AppCompatActivity {
         @Override
         public void onSuccess(final CognitoUserCodeDeliveryDetails verificationCodeDeliveryMedium) {
             closeWaitDialog();
-            confCode = (EditText) findViewById(R.id.editTextConfirmCode);
+            confCode = findViewById(R.id.editTextConfirmCode);
             confCode.requestFocus();
             showDialogMessage("Código de confirmação enviado.", "Código enviado para "
                     + verificationCodeDeliveryMedium.getDestination() + " por "
@@ -243,7 +243,7 @@ public class SignUpConfirm extends AppCompatActivity {
         public void onFailure(final Exception exception) {
             closeWaitDialog();
             // The message line is set for every failure, before the dialog appears.
-            final TextView confUserTextMessage = (TextView) findViewById(R.id.textViewConfirmUserIdMessage);
+            final TextView confUserTextMessage = findViewById(R.id.textViewConfirmUserIdMessage);
             confUserTextMessage.setText("Envio do código de confirmação falhou");
 
             String errorMsg = "Preencha os dados corretamente e tente novamente";

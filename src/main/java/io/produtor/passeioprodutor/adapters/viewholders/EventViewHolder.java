@@ -23,10 +23,10 @@ public class EventViewHolder extends ClickableViewHolder
 
     public EventViewHolder(View v) {
         super(v);
-        img = (ImageView) v.findViewById(R.id.bkg_event);
-        name = (TextView) v.findViewById(R.id.txt_name_event);
-        time = (TextView) v.findViewById(R.id.txt_time_event);
-        qtTickets = (TextView) v.findViewById(R.id.txt_qt_tickets);
+        img = v.findViewById(R.id.bkg_event);
+        name = v.findViewById(R.id.txt_name_event);
+        time = v.findViewById(R.id.txt_time_event);
+        qtTickets = v.findViewById(R.id.txt_qt_tickets);
         this.itemLayoutView = v;
     }
 

@@ -49,11 +49,11 @@ public class TicketValidateDialogFragment extends DialogFragment implements View
         builder.setView(view);
 
         //onclick
-        dialog_view = (LinearLayout) view.findViewById(R.id.dialog_view);
+        dialog_view = view.findViewById(R.id.dialog_view);
         dialog_view.setOnClickListener(this);
 
-        image_view = (ImageView) view.findViewById(R.id.image_view);
-        txt_message = (TextView)view.findViewById(R.id.txt_message);
+        image_view = view.findViewById(R.id.image_view);
+        txt_message = view.findViewById(R.id.txt_message);
 
         // Success keeps the layout's own background and icon. Only failure replaces them.
         if(!sucess){

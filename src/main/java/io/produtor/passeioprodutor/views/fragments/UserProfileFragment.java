@@ -136,26 +136,26 @@ public class UserProfileFragment extends BaseFragment implements
 
         rootView = inflater.inflate(R.layout.fragment_user_profile, container, false);
 
-        btnSave = (Button) rootView.findViewById(R.id.profile_save);
+        btnSave = rootView.findViewById(R.id.profile_save);
         btnSave.setOnClickListener(this);
 
-        imgUserProfile = (ImageView)rootView.findViewById(R.id.img_profile_user);
+        imgUserProfile = rootView.findViewById(R.id.img_profile_user);
         imgUserProfile.setOnClickListener(this);
 
-        name = (EditText)rootView.findViewById(R.id.txt_name);
-        email = (TextView)rootView.findViewById(R.id.txt_email);
-        oldPassword = (EditText)rootView.findViewById(R.id.txt_old_password);
-        password = (EditText)rootView.findViewById(R.id.txt_password);
-        cpf = (EditText)rootView.findViewById(R.id.txt_cpf);
+        name = rootView.findViewById(R.id.txt_name);
+        email = rootView.findViewById(R.id.txt_email);
+        oldPassword = rootView.findViewById(R.id.txt_old_password);
+        password = rootView.findViewById(R.id.txt_password);
+        cpf = rootView.findViewById(R.id.txt_cpf);
         // The CPF watcher is registered before bindModel fills the field, so the stored CPF also
         // goes through the mask. The birth date watcher is added only after its setText, so
         // loading the stored date triggers no masking.
         cpf.addTextChangedListener(this);
 
-        birthDate = (EditText)rootView.findViewById(R.id.txt_birthDate);
+        birthDate = rootView.findViewById(R.id.txt_birthDate);
 
         //Progress
-        progressProfilePictcure = (ProgressBar) rootView.findViewById(R.id.progress_profile_pictcure);
+        progressProfilePictcure = rootView.findViewById(R.id.progress_profile_pictcure);
 
         //mascarando o CPF
         maskFormatter = cpfMask;
