@@ -321,17 +321,17 @@ public class EventDetailsActivity extends AppCompatActivity implements View.OnCl
                 String idIngresso = lblQr.getText().toString().toLowerCase();
 
                 if (idIngresso.isEmpty()) {
-                    AlertDialog.Builder alert3 = new AlertDialog.Builder(this);
-                    alert3.setCancelable(false);
-                    alert3.setTitle("Alerta");
-                    alert3.setMessage("O campo não pode está vazio!");
-                    alert3.setPositiveButton("Ok",
+                    AlertDialog.Builder alert = new AlertDialog.Builder(this);
+                    alert.setCancelable(false);
+                    alert.setTitle("Alerta");
+                    alert.setMessage("O campo não pode está vazio!");
+                    alert.setPositiveButton("Ok",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
                             });
-                    simpleDialog = alert3.create();
+                    simpleDialog = alert.create();
                     simpleDialog.show();
                 }else{
                     ValidaIngresso ingresso = new ValidaIngresso(AppHelper.getUserId(),idEvento,idIngresso);

@@ -181,7 +181,7 @@ public class EventRegistrationActivity extends AppCompatActivity implements Text
     }
 
     private boolean checkDadosEvent() {
-        boolean foodEvent = false;
+        boolean dadosPreenchidos = false;
         dataI = txt_data_inicio.getText().toString();
         dataF = txt_data_final.getText().toString();
         nome_evento = edit_nome_evento.getText().toString();
@@ -204,11 +204,11 @@ public class EventRegistrationActivity extends AppCompatActivity implements Text
                 descricao_evento.isEmpty() || organizador.isEmpty() || fuso_horario.isEmpty()))
         { }
         else {
-            foodEvent = true;
+            dadosPreenchidos = true;
             getDadosEvent();
         }
 
-        return foodEvent;
+        return dadosPreenchidos;
     }
 
     /**

@@ -37,17 +37,17 @@ public final class ImageCropActivity extends Activity implements View.OnClickLis
 	 */
 	private static Bitmap	result;
 
-	public static void cropImage(Uri image, Uri image2, Fragment fragment){
+	public static void cropImage(Uri image, Uri output, Fragment fragment){
 		Intent intent = new Intent(fragment.getActivity(), ImageCropActivity.class);
 		intent.putExtra("image_uri", image);
-		intent.putExtra("output_uri", image2);
+		intent.putExtra("output_uri", output);
 		fragment.startActivityForResult(intent, CROP_IMAGE);
 	}
 
-	public static void cropImage(Uri image, Uri image2, Activity activity){
+	public static void cropImage(Uri image, Uri output, Activity activity){
 		Intent intent = new Intent(activity, ImageCropActivity.class);
 		intent.putExtra("image_uri", image);
-		intent.putExtra("output_uri", image2);
+		intent.putExtra("output_uri", output);
 		activity.startActivityForResult(intent, CROP_IMAGE);
 	}
 

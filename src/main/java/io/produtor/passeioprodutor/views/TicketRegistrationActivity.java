@@ -29,7 +29,7 @@ public class TicketRegistrationActivity extends AppCompatActivity {
     private ListView ls_ingresso;
     private EditText edit_ingresso;
     private EditText edit_preco;
-    private  EditText edit_qualidade;
+    private  EditText edit_quantidade;
     private EditText edit_lotacao;
     private TextView txt_taxa;
     private TextView txt_venda;
@@ -45,7 +45,7 @@ public class TicketRegistrationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_ticket_registration);
 
         edit_ingresso=findViewById(R.id.edit_ingresso);
-        edit_qualidade=findViewById(R.id.edit_quantidade);
+        edit_quantidade=findViewById(R.id.edit_quantidade);
         edit_preco=findViewById(R.id.edit_preco);
         edit_lotacao=findViewById(R.id.edit_lotacao);
         edit_url=findViewById(R.id.edit_url);

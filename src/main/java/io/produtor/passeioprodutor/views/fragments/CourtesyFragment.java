@@ -33,13 +33,13 @@ public class CourtesyFragment extends Fragment {
         btn_cortesia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String getString=edit_email_cortesia.getText().toString();
+                String email=edit_email_cortesia.getText().toString();
                 // Only empty text is rejected; whitespace-only input passes, and no email format
                 // is checked.
-                if(getString.isEmpty()){
+                if(email.isEmpty()){
                     Toast.makeText(getContext(), "O campo email não pode está vazio!", Toast.LENGTH_SHORT).show();
                 }else {
-                    Toast.makeText(getContext(), getString, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), email, Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -190,18 +190,18 @@ public class UserProfileFragment extends BaseFragment implements
 
     @Override
     public void afterTextChanged(Editable s) {
-        String replace = s.toString();
+        String text = s.toString();
 
         if(s == cpf.getEditableText()) {
             //Validando o CPF
-            if (maskFormatter.equals(cpfMask) && maskFormatter.length() == replace.length()) {
+            if (maskFormatter.equals(cpfMask) && maskFormatter.length() == text.length()) {
                 if (CpfCnpjUtil.isValid(s.toString())) {
                     imm.hideSoftInputFromWindow(cpf.getWindowToken(), 0);
                 }
             }
         } else if(s == birthDate.getEditableText()){
             //Validando a data
-            if (dateMask.length() == replace.length()) {
+            if (dateMask.length() == text.length()) {
                 imm.hideSoftInputFromWindow(birthDate.getWindowToken(), 0);
             }
         }
@@ -342,7 +342,7 @@ public class UserProfileFragment extends BaseFragment implements
                 ImageCropActivity.cropImage(uri, uri, this);
 
                 //depois trtamos no onActivityResult e chamdo o método para upload no S3 da amazon
-            } else if (requestCode == 1101) {
+            } else if (requestCode == ImageCropActivity.CROP_IMAGE) {
                 File pictureFile = ProfilePictureHelper.getPictureFile(getActivity());
 
                 //atualizando a imagem do usuario na tela
