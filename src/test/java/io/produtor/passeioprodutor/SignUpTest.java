@@ -28,7 +28,7 @@ import static io.produtor.passeioprodutor.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 3: sign up (RegisterUser), confirm the sign-up (SignUpConfirm), and a new user's whole way in. */
+/** Sign up (RegisterUser), confirm the sign-up (SignUpConfirm), and a new user's whole way in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
     private static final String GENERIC = "Preencha os dados corretamente e tente novamente";

@@ -12,9 +12,6 @@ public class ScanResponse<T> {
         return Items;
     }
 
-    /**
-     * The parameter differs from the field only in case, so no this. prefix is needed.
-     */
     public void setItems(T items) {
         Items = items;
     }

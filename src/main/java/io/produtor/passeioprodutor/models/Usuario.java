@@ -48,10 +48,6 @@ public class Usuario implements IModel{
 
     }
 
-    /**
-     * Declared after the constructors, but Java initializes fields the same way regardless of
-     * position, so moving them changes nothing.
-     */
     ContaBancaria[] lsContaBancaria;
     Localizacao[] lsLocalizacao;
     /**
