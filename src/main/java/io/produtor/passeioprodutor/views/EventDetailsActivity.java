@@ -485,12 +485,11 @@ public class EventDetailsActivity extends AppCompatActivity implements View.OnCl
         dismissSimpleDialog();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        AlertDialog dialog =
+        simpleDialog =
                 builder
                         .setMessage(messageId)
                         .setNeutralButton(R.string.dialog_simple_confirm_ok, listener)
                         .show();
-        simpleDialog = dialog;
     }
 
 
