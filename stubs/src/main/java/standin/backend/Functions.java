@@ -139,8 +139,7 @@ public final class Functions {
 
     /**
      * A function error with Lambda's error JSON: errorMessage is a string holding the PasseioError
-     * JSON. The app reads it back by dropping backslashes and the quotes around braces, so messages
-     * hold no quotes, braces, backslashes or parentheses.
+     * JSON, which the app (AsyncLambdaTask) parses as JSON in turn.
      */
     private static FunctionError error(String code, String message) {
         JsonObject passeioError = new JsonObject();

@@ -37,11 +37,11 @@ public abstract class AsyncLambdaTask<I, O> extends AsyncTask<I, Void, LambdaRes
             // {"errorMessage":"{\"a\":1}"} becomes {"errorMessage":{"a":1}}. Details that are
             // not such JSON give the unknown error below.
             try {
-                JsonObject preparedString = JsonParser.parseString(e.getDetails()).getAsJsonObject();
-                JsonElement inner = preparedString.get("errorMessage");
+                JsonObject details = JsonParser.parseString(e.getDetails()).getAsJsonObject();
+                JsonElement inner = details.get("errorMessage");
                 if (inner != null && inner.isJsonPrimitive())
-                    preparedString.add("errorMessage", JsonParser.parseString(inner.getAsString()));
-                LambdaError result = (new Gson()).fromJson(preparedString, LambdaError.class);
+                    details.add("errorMessage", JsonParser.parseString(inner.getAsString()));
+                LambdaError result = (new Gson()).fromJson(details, LambdaError.class);
                 PasseioError errorMessage = result.getErrorMessage();
 
                 if (errorMessage != null)
